@@ -185,12 +185,12 @@ public class Settings_Tab extends Activity {
 	private void exit_dialog() {
 		Log.d("HomeSIP", "True disconnection...");
 
-		if (service != null) {
+		if (HomeSIP.service != null) {
 			try {
 				// Account 1 is the only account this screen reads and writes
 				// (getProfileFromDbId(..., 1, ...)). Passing 0 here unregisters it before the
 				// unregister broadcast is sent.
-				service.setAccountRegistration(1, 0);
+				HomeSIP.service.setAccountRegistration(1, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

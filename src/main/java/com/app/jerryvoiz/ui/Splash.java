@@ -129,6 +129,7 @@ public class Splash extends Activity {
 		
 		//short cut application keys 
 		sp_shortcut_app = getApplicationContext().getSharedPreferences("appshortcut", 0);
+		createshortcut();
 
 		//location and other keys
 		sp_locationname = getApplicationContext().getSharedPreferences("locationname", 0);
@@ -180,10 +181,10 @@ public class Splash extends Activity {
 		
 		//getting keys 
 		brand_key =sp_brandkey.getString("webkey", brand_key).trim();
-		country_key =sp_brandkey.getString("save_country_key", country_key).trim();
-		isp_key =sp_brandkey.getString("save_carrier_key", isp_key).trim();
-		imei_key =sp_brandkey.getString("save_imei_key",imei_key).trim();
-		versionNum_key =sp_brandkey.getString("save_version_key",versionNum_key ).trim();
+		country_key =sp_countrykey.getString("save_country_key", country_key).trim();
+		isp_key =sp_carrierkey.getString("save_carrier_key", isp_key).trim();
+		imei_key =sp_imeikey.getString("save_imei_key",imei_key).trim();
+		versionNum_key =sp_versionkey.getString("save_version_key",versionNum_key ).trim();
 
 		try {
 			FileOutputStream fos;
@@ -356,7 +357,7 @@ public class Splash extends Activity {
 
 					if(Double.toString(coord_latitude).equals("0.0")
 							&& Double
-							.toString(coord_latitude).equals("0.0"))
+							.toString(coord_longitude).equals("0.0"))
 					{
 						// Get the network Country iso code
 						try {

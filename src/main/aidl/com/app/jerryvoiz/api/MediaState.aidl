@@ -1,0 +1,3 @@
+package com.app.jerryvoiz.api;
+
+parcelable MediaState;
