@@ -18,8 +18,9 @@ import java.nio.file.Paths;
 import java.util.Iterator;
 
 /**
- * Answers each lookup datagram: a known and active brand pin gets status 5 and its settings,
- * a known but inactive one status 2, an unknown one status 0.
+ * Answers each lookup datagram: a known and active brand pin gets status 5, this server's own
+ * address as the lookup link, and its settings; a known but inactive one status 2, an unknown
+ * one status 0.
  */
 public class ProvisioningServer extends Thread {
 
@@ -71,6 +72,8 @@ public class ProvisioningServer extends Thread {
 		if (!entry.optBoolean("active")) {
 			return reply.put("status", 2);
 		}
+		// The lookup link is this server, unless the brand pin's entry names another.
+		reply.put("fip", getHost()).put("fports", String.valueOf(getPort()));
 		for (Iterator<String> it = entry.keys(); it.hasNext();) {
 			String name = it.next();
 			if (!name.equals("active")) {

@@ -45,10 +45,12 @@ public class SipStack {
 		public volatile long connectStart = 0;
 		public volatile Boolean sasVerified;
 		public final StringBuffer dtmfReceived = new StringBuffer();
+		private final String sas;
 
-		Call(int id, String remoteContact) {
+		Call(int id, String remoteContact, String sas) {
 			this.id = id;
 			this.remoteContact = remoteContact;
+			this.sas = sas;
 		}
 	}
 
@@ -126,6 +128,10 @@ public class SipStack {
 		changeState(call, 4);
 		call.connectStart = android.os.SystemClock.elapsedRealtime();
 		changeState(call, 5);
+		Listener l = listener;
+		if (call.sas != null && l != null) {
+			l.onZrtpShowSas(call, call.sas);
+		}
 	}
 
 	public void hangup(int callId, int code) {
@@ -156,23 +162,20 @@ public class SipStack {
 		getCall(callId).sasVerified = verified;
 	}
 
-	/** The far end: a remote party calls the registered user agent. */
+	/**
+	 * The far end: a remote party calls the registered user agent. With a sas, it offers ZRTP,
+	 * whose SAS comes up once the call's media flows.
+	 */
 	public Call ringIn(String remoteContact, String sas) {
 		Call call;
 		synchronized (this) {
 			if (registration == null) {
 				throw new IllegalStateException("No user agent registered to call");
 			}
-			call = new Call(nextCallId++, remoteContact);
+			call = new Call(nextCallId++, remoteContact, sas);
 			calls.add(call);
 		}
 		notifyState(call);
-		if (sas != null) {
-			Listener l = listener;
-			if (l != null) {
-				l.onZrtpShowSas(call, sas);
-			}
-		}
 		return call;
 	}
 

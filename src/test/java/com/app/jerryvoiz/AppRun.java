@@ -1,0 +1,92 @@
+package com.app.jerryvoiz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.app.jerryvoiz.Iconstants.DataParsing;
+import com.app.jerryvoiz.ui.Splash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import provisioning.ProvisioningServer;
+
+/** What the tests do as the host: start screens, wait for them, read what they show. */
+public class AppRun {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until cond holds; fails after timeoutMs. */
+	public static void waitFor(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Splash's first launch, left before it moves on: it stores the default settings and keys. */
+	public static void firstLaunch() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.pause();
+	}
+
+	/** The provisioning stand-in on loopback, with the stored settings pointing at it. */
+	public static ProvisioningServer provisioning() throws Exception {
+		ProvisioningServer server = new ProvisioningServer("stubs/provisioning/brandpins.json", Splash.brand_key);
+		pointAt(server.getHost(), String.valueOf(server.getPort()));
+		return server;
+	}
+
+	public static void pointAt(String host, String ports) {
+		app().getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", host).commit();
+		app().getSharedPreferences("method_name", 0).edit().putString("method_name", ports).commit();
+	}
+
+	/** The message of the newest dialog, or "" when none shows. */
+	public static String dialogMessage() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return "";
+		}
+		TextView message = d.findViewById(android.R.id.message);
+		return message != null ? message.getText().toString() : "";
+	}
+
+	/** The class of the screen started last. */
+	public static Class<?> nextStarted() throws ClassNotFoundException {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : Class.forName(next.getComponent().getClassName());
+	}
+
+	/** A loopback UDP port that nothing listens on. */
+	public static int deadPort() throws java.io.IOException {
+		java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	public static void clearLookup() {
+		DataParsing.fip = DataParsing.fip2 = DataParsing.fports = DataParsing.fports2 = "";
+	}
+}
