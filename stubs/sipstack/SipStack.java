@@ -83,7 +83,6 @@ public class SipStack {
 		synchronized (this) {
 			registration = null;
 			listener = null;
-			calls.clear();
 		}
 	}
 
@@ -102,6 +101,7 @@ public class SipStack {
 		return registration;
 	}
 
+	/** The calls, the ended ones kept until the next call rings in. */
 	public synchronized List<Call> getCalls() {
 		return new ArrayList<Call>(calls);
 	}
@@ -171,6 +171,11 @@ public class SipStack {
 		synchronized (this) {
 			if (registration == null) {
 				throw new IllegalStateException("No user agent registered to call");
+			}
+			for (Call old : getCalls()) {
+				if (old.state == 6) {
+					calls.remove(old);
+				}
 			}
 			call = new Call(nextCallId++, remoteContact, sas);
 			calls.add(call);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.app.jerryvoiz.Iconstants.DataParsing;
 import com.app.jerryvoiz.ui.Splash;
@@ -62,14 +61,13 @@ public class AppRun {
 		app().getSharedPreferences("method_name", 0).edit().putString("method_name", ports).commit();
 	}
 
-	/** The message of the newest dialog, or "" when none shows. */
+	/** The message of the newest alert, or "" when none shows. */
 	public static String dialogMessage() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
+		if (!(d instanceof AlertDialog) || !d.isShowing()) {
 			return "";
 		}
-		TextView message = d.findViewById(android.R.id.message);
-		return message != null ? message.getText().toString() : "";
+		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
 	}
 
 	/** The class of the screen started last. */

@@ -34,11 +34,12 @@ public class DataParsingTest {
 		assertEquals(5, DataParsing.setOpxmlUDP(server.getHost(), deadPort() + ";" + server.getPort(), "2002"));
 		assertEquals("127.0.0.1:5070", DataParsing.registrarIp);
 		assertEquals("on", DataParsing.vpn);
-		assertEquals("", DataParsing.fip);
+		assertEquals(server.getHost(), DataParsing.fip);
+		assertEquals("", DataParsing.fip2);
 
 		assertEquals(0, DataParsing.setOpxmlUDP(server.getHost(), String.valueOf(server.getPort()), "9999"));
 		assertEquals("", DataParsing.registrarIp);
-		assertEquals("", DataParsing.vpn);
+		assertEquals("", DataParsing.fip);
 	}
 
 	@Test(expected = Exception.class)
