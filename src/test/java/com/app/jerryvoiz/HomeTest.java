@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.app.jerryvoiz.api.SipProfile;
 import com.app.jerryvoiz.db.DBProvider;
 import com.app.jerryvoiz.service.SipService;
+import com.app.jerryvoiz.ui.Dialerpage;
 import com.app.jerryvoiz.ui.HomeSIP;
 import com.app.jerryvoiz.ui.Login;
 import com.app.jerryvoiz.ui.Settings_Tab;
@@ -76,6 +77,11 @@ public class HomeTest {
 		assertEquals("2002", reg.username);
 		assertEquals("pw", reg.password);
 		assertEquals("sip:127.0.0.1:5080", reg.proxy);
+
+		org.robolectric.android.controller.ActivityController<Dialerpage> dialer = Robolectric.buildActivity(Dialerpage.class);
+		shadowOf(dialer.get()).setParent(home);
+		dialer.setup();
+		assertEquals("Balance: 3.00", Dialerpage.bal.getText().toString());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class InCallTest {
 	}
 
 	@Test
-	public void muteAndSpeakerChangeTheAudioAndTheButtons() throws Exception {
+	public void muteSpeakerAndBluetoothChangeTheAudioAndTheButtons() throws Exception {
 		answer();
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		click(R.id.tgb_mutebutton);
@@ -120,6 +120,8 @@ public class InCallTest {
 		click(R.id.tgb_speakerButton);
 		assertTrue(audio.isSpeakerphoneOn());
 		assertEquals(R.drawable.incall_pressed, shadowOf(InCallActivity22.tg_speaker.getBackground()).getCreatedFromResId());
+		click(R.id.tgb_bluetoothButton);
+		assertEquals(R.drawable.incall_pressed, shadowOf(InCallActivity22.tg_bluetooth.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
