@@ -172,11 +172,7 @@ public class SipStack {
 			if (registration == null) {
 				throw new IllegalStateException("No user agent registered to call");
 			}
-			for (Call old : getCalls()) {
-				if (old.state == 6) {
-					calls.remove(old);
-				}
-			}
+			calls.removeIf(old -> old.state == 6);
 			call = new Call(nextCallId++, remoteContact, sas);
 			calls.add(call);
 		}
