@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -124,11 +126,18 @@ public class InCallTest {
 		assertEquals(R.drawable.incall_pressed, shadowOf(InCallActivity22.tg_bluetooth.getBackground()).getCreatedFromResId());
 	}
 
+	/** On a 360x640 dp xhdpi phone the open keypad leaves the end-call bar on screen. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void keypadSendsDigitsToTheFarEnd() throws Exception {
 		answer();
 		click(R.id.tgb_keypadButton);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activeCallDTMF_layout).getVisibility());
+		View bar = screen.findViewById(R.id.end_call_bar);
+		int[] at = new int[2];
+		bar.getLocationOnScreen(at);
+		assertTrue(at[1] + bar.getHeight() <= screen.getWindow().getDecorView().getHeight());
 		click(R.id.view_dialer_buttons_2);
 		click(R.id.view_dialer_buttons_0);
 		click(R.id.view_dialer_buttons_sharp);

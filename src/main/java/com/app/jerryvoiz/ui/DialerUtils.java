@@ -1,6 +1,7 @@
 package com.app.jerryvoiz.ui;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,7 +15,7 @@ public class DialerUtils {
 			View.OnClickListener listener, float textSize) {
 		Button button = (Button) activity.findViewById(id);
 		button.setText(letters.length() > 0 ? digit + "\n" + letters : digit);
-		button.setTextSize(textSize);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button.setTag(keyCode);
 		button.setOnClickListener(listener);
 	}
