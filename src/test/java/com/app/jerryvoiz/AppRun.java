@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.app.jerryvoiz.Iconstants.DataParsing;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +84,33 @@ public class AppRun {
 		int port = socket.getLocalPort();
 		socket.close();
 		return port;
+	}
+
+	/** A loopback UDP port that answers every lookup with reply. */
+	public static int answering(String reply) throws java.io.IOException {
+		java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+		Thread answer = new Thread(() -> {
+			byte[] out = reply.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			try {
+				while (true) {
+					java.net.DatagramPacket in = new java.net.DatagramPacket(new byte[8192], 8192);
+					socket.receive(in);
+					socket.send(new java.net.DatagramPacket(out, out.length, in.getSocketAddress()));
+				}
+			} catch (java.io.IOException closed) {
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		return socket.getLocalPort();
+	}
+
+	/** A device with Wi-Fi up and no mobile radio at all. */
+	public static void noMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	public static void clearLookup() {

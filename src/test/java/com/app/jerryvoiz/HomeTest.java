@@ -44,6 +44,7 @@ public class HomeTest {
 		server = provisioning();
 		clearLookup();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.brandpin)).setText("2002");
 		((EditText) login.findViewById(R.id.screen_identity_editText_impi)).setText("2002");
 		((EditText) login.findViewById(R.id.screen_identity_editText_password)).setText("pw");
 		login.findViewById(R.id.screen_identity_btnsubmit).performClick();
@@ -84,17 +85,21 @@ public class HomeTest {
 		assertEquals("Balance: 3.00", Dialerpage.bal.getText().toString());
 	}
 
+	/** A new brand pin and username, submitted on a phone with no mobile radio. */
 	@Test
 	public void settingsSubmitReprovisionsAndReturnsToHome() throws Exception {
 		Settings_Tab settings = openSettings();
 		assertEquals("2002", ((EditText) settings.findViewById(R.id.screen_identity_editText_impi)).getText().toString());
-		((EditText) settings.findViewById(R.id.screen_identity_editText_impi)).setText("1001");
+		((EditText) settings.findViewById(R.id.brandpin)).setText("1001");
+		((EditText) settings.findViewById(R.id.screen_identity_editText_impi)).setText("alice");
+		noMobileRadio();
 		settings.findViewById(R.id.screen_identity_btnsubmit).performClick();
 		waitFor(() -> "1".equals(new com.app.jerryvoiz.utils.PreferencesProviderWrapper(app()).getPreferenceStringValue("set_tab")), 10000);
 
 		assertFalse(SipStack.getInstance().isStarted());
 		SipProfile account = SipProfile.getProfileFromDbId(app(), 1, DBProvider.ACCOUNT_FULL_PROJECTION);
-		assertEquals("1001", account.username);
+		assertEquals("1001", account.display_name);
+		assertEquals("alice", account.username);
 		assertEquals("sip:127.0.0.1:5060", account.reg_uri);
 		assertNull(account.proxies);
 
@@ -103,6 +108,17 @@ public class HomeTest {
 		openHome(back);
 		assertEquals("sip:127.0.0.1:5060", SipStack.getInstance().getRegistration().registrar);
 		assertNull(SipStack.getInstance().getRegistration().proxy);
+	}
+
+	/** A lookup answered with status 111 ends quietly: no progress left, Submit usable again. */
+	@Test
+	public void settingsStatus111EndsTheAttempt() throws Exception {
+		pointAt("127.0.0.1", String.valueOf(answering("{\"status\":111}")));
+		Settings_Tab settings = openSettings();
+		settings.findViewById(R.id.screen_identity_btnsubmit).performClick();
+		waitFor(() -> settings.findViewById(R.id.screen_identity_btnsubmit).isEnabled(), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("sip:127.0.0.1:5070", SipStack.getInstance().getRegistration().registrar);
 	}
 
 	@Test

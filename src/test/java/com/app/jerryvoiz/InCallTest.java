@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -40,6 +46,7 @@ public class InCallTest {
 	private final SipStack stack = SipStack.getInstance();
 	private SipService sip;
 	private SipStack.Call call;
+	private ActivityController<InCallActivity22> controller;
 	private InCallActivity22 screen;
 
 	/** Account 1 registered by the running SipService; a remote party rings in. */
@@ -67,7 +74,8 @@ public class InCallTest {
 		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(InCallActivity22.class.getName(), opened.getComponent().getClassName());
 		assertEquals(call.id, ((SipCallSession) opened.getParcelableExtra("call_info")).getCallId());
-		screen = Robolectric.buildActivity(InCallActivity22.class, opened).setup().get();
+		controller = Robolectric.buildActivity(InCallActivity22.class, opened).setup();
+		screen = controller.get();
 		idle();
 	}
 
@@ -92,9 +100,14 @@ public class InCallTest {
 		return value;
 	}
 
+	/** The caller is looked up in the contacts, which do not know him. */
 	@Test
 	public void ringingCallOpensScreenAndAnswerConfirmsIt() throws Exception {
+		RoboCursor noContact = new RoboCursor();
+		shadowOf(app().getContentResolver()).setCursor(
+				Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, "2001"), noContact);
 		openScreen(null);
+		assertTrue(noContact.isClosed());
 		assertEquals("2001", InCallActivity22.txt_callnumber.getText().toString());
 		assertEquals("Incoming", InCallActivity22.txt_callstatus.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.answerButton).getVisibility());
@@ -147,10 +160,14 @@ public class InCallTest {
 	@Test
 	public void endCallHangsUpAndCloses() throws Exception {
 		answer();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
 		click(R.id.tgb_endButton);
 		assertEquals(6, call.state);
 		assertEquals(0, callFlag());
 		waitFor(screen::isFinishing, 5000);
+		controller.pause().stop().destroy();
+		assertFalse(screenOn.isHeld());
 	}
 
 	@Test

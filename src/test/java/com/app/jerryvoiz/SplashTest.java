@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,9 +51,12 @@ public class SplashTest {
 		}
 	}
 
+	/** On a phone with Wi-Fi and no mobile radio. */
 	@Test
 	public void firstRunShowsVersionStoresSettingsAndOpensLogin() throws Exception {
+		noMobileRadio();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertEquals("", dialogMessage());
 		assertEquals("Version:1.0", ((TextView) splash.findViewById(R.id.spversion)).getText().toString());
 		assertEquals(Splash.userSettings_httpLink, app().getSharedPreferences("opxmllink", 0).getString("opxmllink", ""));
 		assertEquals(Splash.country_key, app().getSharedPreferences("counrtkey", 0).getString("save_country_key", ""));
@@ -62,6 +66,18 @@ public class SplashTest {
 		assertEquals("true", app().getSharedPreferences("appshortcut", 0).getString("shotcut", ""));
 
 		waitFor(splash::isFinishing, 6000);
+		assertEquals(Login.class, nextStarted());
+	}
+
+	/** Left for a while and shown again, the splash goes on to Login. */
+	@Test
+	public void splashShownAgainAfterAPauseGoesOn() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.pause().stop();
+		Thread.sleep(4500);
+		assertNull(nextStarted());
+		splash.restart().resume();
+		assertTrue(splash.get().isFinishing());
 		assertEquals(Login.class, nextStarted());
 	}
 

@@ -816,6 +816,10 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 		proximityManager.stopTracking();
 		proximityManager.release(0);
 
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+
 		// Un-register intent
 		try {
 			unregisterReceiver(callStateReceiver);
@@ -1437,6 +1441,10 @@ public Bitmap getIMAGEPhoto(String contacts) {
 		uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 		System.out.println(""+"photoUri"+uri);
 		}catch (Exception e) {
+		}finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if (uri  == null)
 		{
@@ -1446,7 +1454,9 @@ public Bitmap getIMAGEPhoto(String contacts) {
 			
 			InputStream in=ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
 			 if(in!=null){
-				 return BitmapFactory.decodeStream(in);
+				 Bitmap bitmap = BitmapFactory.decodeStream(in);
+				 in.close();
+				 return bitmap;
 			}
 		}
 		catch(Exception e){

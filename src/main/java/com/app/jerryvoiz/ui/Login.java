@@ -166,13 +166,13 @@ public class Login extends Activity  {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 
-		branpin=mEtUsername.getText().toString().trim();	
+		branpin=mEtbrandpin.getText().toString().trim();	
 		username = mEtUsername.getText().toString().trim();
 		password = mEtPassword.getText().toString().trim();
-		// The trimmed phone field, with inner spaces removed, is replaced on the next line by the
-		// saved "caller_id" preference ("" when unset).
+		// The trimmed phone field, with inner spaces removed, is the caller id unless a
+		// "caller_id" preference is saved.
 		callId=mETphone.getText().toString().trim().replace(" ","");
-		callId = prefs.getString("caller_id","");
+		callId = prefs.getString("caller_id",callId);
 		
 		// The first check catches empty fields and the second catches values that contain spaces.
 		// Only input that passes both starts the network task.
@@ -228,7 +228,7 @@ public class Login extends Activity  {
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 		}
 		
-		account.display_name = username;
+		account.display_name = branpin;
 		account.username = username;
 		account.data = password;
 		
@@ -331,12 +331,14 @@ public class Login extends Activity  {
 			@Override
 			protected void onPreExecute() {
 				ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-				boolean data_connected =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-				boolean wifi_connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-				// With neither mobile data nor Wi-Fi connected, only a toast is shown.
-				// doInBackground still runs, and progressDialog stays null for this attempt.
+				// A device without one of the radios has no info for that type.
+				boolean data_connected =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				boolean wifi_connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+				// With neither mobile data nor Wi-Fi connected, only a toast is shown and the
+				// attempt is cancelled before doInBackground runs.
 				if(data_connected == false && wifi_connected == false) {
 					Toast.makeText(Login.this, "Please make sure your Network Connection is ON", Toast.LENGTH_LONG).show();					
+					cancel(true);
 				} else {
 					// submit stays disabled until a failure path turns it on again. This stops a
 					// second registration from starting while one is running.
@@ -430,7 +432,14 @@ public class Login extends Activity  {
 					
 				} else {
 					// Status 111 ends the attempt with no alert and no retry.
-					if(is_screen_active && status!= 111) {
+					if(status == 111) {
+						submit.setEnabled(true);
+						try {
+							progressDialog.dismiss();
+						} catch (Exception e) {
+							System.out.println("Error displaying progress 111");
+						}
+					} else if(is_screen_active) {
 						if(status == 3) {
 							try {
 								progressDialog.dismiss();
@@ -551,9 +560,8 @@ public class Login extends Activity  {
 		    				Splash.METHOD_NAME=DataParsing.fports2;	
 		    				status=DataParsing.setOpxmlUDP(Splash.userSettings_httpLink,Splash.METHOD_NAME,branpin);	
 		    				
-		    				// On success the first link is saved as the default again, but here
-		    				// only the link and method name are written; iv and key keep the
-		    				// second link's values.
+		    				// On success the first link is saved as the default again, with its
+		    				// iv and key when the reply gives them.
 		    				if(status == 5) {
 		    					try {
 		    						SharedPreferences.Editor save_link3 = sp.edit();
@@ -562,6 +570,10 @@ public class Login extends Activity  {
 		    						
 		    						SharedPreferences.Editor save_method3 = sp_webmethod.edit();
 		    						save_method3.putString("method_name",DataParsing.fports);		
+		    						if(DataParsing.iv.trim().length()>0)
+		    						save_method3.putString("iv",DataParsing.iv);
+		    						if(DataParsing.aes_enckey.trim().length()>0)
+		    						save_method3.putString("aes_enckey", DataParsing.aes_enckey);
 		    						save_method3.commit();
 		    						
 		    						Splash.userSettings_httpLink=DataParsing.fip;					
@@ -572,6 +584,8 @@ public class Login extends Activity  {
 		    				}	
 		    			}
 		    			catch (Exception e) {
+		    				// the second link did not answer either
+		    				status =3;
 		    				System.out.println("Responsedata Second:> JSON Parsing Error :: "+e.getLocalizedMessage());
 		    			}												
 		    		}

@@ -265,15 +265,15 @@ public class Settings_Tab extends Activity {
 	protected void buildAccount() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		branpin = this.mEtUsername.getText().toString().trim();
+		branpin = this.mETbrandpin.getText().toString().trim();
 		username = this.mEtUsername.getText().toString().trim();
 		password = this.mEtPassword.getText().toString().trim();
 
 		callId = this.mETphone.getText().toString().trim();
 
-		// The phone field value read above is replaced by the stored "caller_id" preference, and
-		// that preference is what goes into acc_id.
-		this.callId = prefs.getString("caller_id", "");
+		// The phone field value read above goes into acc_id unless a "caller_id" preference is
+		// stored.
+		this.callId = prefs.getString("caller_id", callId);
 		// All three fields must be non-empty after trimming. Spaces are rejected only inside the
 		// brandpin and username values, not the password.
 		if (branpin.trim().length() != 0 && username.trim().length() != 0 && password.length() != 0) {
@@ -294,13 +294,13 @@ public class Settings_Tab extends Activity {
 		@Override
 		protected void onPreExecute() {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			// getNetworkInfo can return null on devices without that network type, which would
-			// throw here. When neither mobile nor wifi is up, only a toast is shown, but
-			// doInBackground still runs.
-			boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			boolean iswifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			// getNetworkInfo returns null on devices without that network type. When neither
+			// mobile nor wifi is up, only a toast is shown and the lookup is cancelled.
+			boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			boolean iswifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			if (!is3g && !iswifi) {
 				Toast.makeText(Settings_Tab.this, "Please make sure your Network Connection is ON", Toast.LENGTH_LONG).show();
+				cancel(true);
 			} else {
 				submit.setEnabled(false);
 				DataParsing.balance = "";
@@ -319,7 +319,7 @@ public class Settings_Tab extends Activity {
 				Splash.status_opxml = 11;
 				// The lookup result drives everything after this point: 5 means success, 3 makes
 				// onPostExecute retry through get_Second_url, 0 and 2 show a brandpin message, 111
-				// shows nothing, and any other value shows "Server Error". Any exception thrown
+				// only ends the attempt, and any other value shows "Server Error". Any exception thrown
 				// here forces status to 3, so a failed first lookup always falls through to the
 				// second-URL retry.
 				status = DataParsing.setOpxmlUDP(Splash.userSettings_httpLink, Splash.METHOD_NAME, branpin);
@@ -390,7 +390,14 @@ public class Settings_Tab extends Activity {
 				} catch (Exception e) {
 					System.out.println("Error displaying progress first");
 				}
-			} else if (is_screen_active && status != 111) {
+			} else if (status == 111) {
+				submit.setEnabled(true);
+				try {
+					progressDialog.dismiss();
+				} catch (Exception e) {
+					System.out.println("Error displaying progress 111");
+				}
+			} else if (is_screen_active) {
 				if (status == 3) {
 					try {
 						progressDialog.dismiss();
@@ -458,7 +465,7 @@ public class Settings_Tab extends Activity {
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 		}
 
-		account.display_name = username;
+		account.display_name = branpin;
 
 		account.username = username;
 
@@ -646,13 +653,18 @@ public class Settings_Tab extends Activity {
 							if (status == 5) {
 								try {
 									SharedPreferences.Editor save_link2 = sp.edit();
-									// Unlike the success path in the first attempt, only the link
-									// and the method are rewritten here; iv and aes_enckey keep
-									// the fip2 values saved above.
+									// As on the first attempt's success path, iv and aes_enckey
+									// are rewritten with the link when the reply gives them.
 									save_link2.putString("opxmllink", DataParsing.fip);
 									save_link2.commit();
 									SharedPreferences.Editor save_method2 = sp_webmethod.edit();
 									save_method2.putString("method_name", DataParsing.fports);
+									if (DataParsing.iv.trim().length() > 0) {
+										save_method2.putString("iv", DataParsing.iv);
+									}
+									if (DataParsing.aes_enckey.trim().length() > 0) {
+										save_method2.putString("aes_enckey", DataParsing.aes_enckey);
+									}
 									save_method2.commit();
 									Splash.userSettings_httpLink = DataParsing.fip;
 									Splash.METHOD_NAME = DataParsing.fports;
@@ -662,6 +674,8 @@ public class Settings_Tab extends Activity {
 							}
 							// check for Opxml Sec Url
 						} catch (Exception e) {
+							// the second link did not answer either
+							status = 3;
 							System.out.println("Responsedata Second:> JSON Parsing Error :: " + e.getLocalizedMessage());
 						}
 

@@ -67,6 +67,7 @@ public class Splash extends Activity {
     private Activity showAlert;
 	private boolean  backbutton_status = false,alert_status = false;
 	GetLocation gps;
+	private Thread cThread;
 	
 	public static String ver_num;
 	
@@ -106,10 +107,10 @@ public class Splash extends Activity {
 		
 		try{
 			ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-			// getNetworkInfo can throw here, for example on a device with no mobile radio. The
-			// catch below shows the dialog but does not return, so startup continues behind it.
-			is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			// getNetworkInfo gives null for a network type the device lacks, such as a mobile
+			// radio. Startup stops behind the dialog, as it does when the query throws.
+			is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 			if(!is3g  && !isWifi ){
 				showDialogError("Please make sure your Network Connection is ON ");
@@ -117,6 +118,7 @@ public class Splash extends Activity {
 			}
 		}catch(Exception e){
 			showDialogError("Please make sure your Network Connection is ON ");
+			return;
 		}
 
 		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);
@@ -233,7 +235,7 @@ public class Splash extends Activity {
        DataParsing.balance = "";  
        
 		//loading opxml details
-		Thread cThread = new Thread() {
+		cThread = new Thread() {
 			int wait;
 			@Override
 			public void run() {
@@ -410,7 +412,7 @@ public class Splash extends Activity {
 				}else{
 					n = tm.getSimOperatorName();
 				}
-				if(n.length() == 0 && n.equals(null)){
+				if(n.length() == 0 || n.equals(null)){
 					isp = "wifi";
 				}else{
 					isp = n;
@@ -612,6 +614,12 @@ public class Splash extends Activity {
 					
 					SharedPreferences.Editor save_method2 = sp_webmethod.edit();
 					save_method2.putString("method_name", DataParsing.fports);
+					if(DataParsing.iv.trim().length() > 0){
+						save_method2.putString("iv", DataParsing.iv);	
+					}
+					if(DataParsing.aes_enckey.trim().length() > 0){
+						save_method2.putString("aes_enckey", DataParsing.aes_enckey);	
+					}
 					save_method2.commit();
 					
 					
@@ -657,6 +665,7 @@ public class Splash extends Activity {
 
 			try {
 				Splash.status = 3;
+				database.close();
 
 				System.out.println("resultRequest :: Opxml sec link :: "
 						+ e.getLocalizedMessage());
@@ -699,21 +708,21 @@ public class Splash extends Activity {
 		    
 			
 			
-			// Each value is parsed as an int, and a non-numeric or empty string throws
-			// NumberFormatException out of save().
-			if(DataParsing.rereg.trim() != null){
+			// Each value is parsed as an int, and a non-numeric string throws
+			// NumberFormatException out of save(); an empty one takes the default.
+			if(DataParsing.rereg.trim().length() > 0){
 				account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 			}else{
 				account.reg_timeout = Integer.parseInt("1800");
 			}
 
-			if(DataParsing.rtrp.trim() != null){
+			if(DataParsing.rtrp.trim().length() > 0){
 				account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 			}else{
 				account.rtp_port = Integer.parseInt("4000");
 			}
 			
-			if(DataParsing.keep.trim() != null){
+			if(DataParsing.keep.trim().length() > 0){
 				account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 			}else{
 				account.ka_interval = Integer.parseInt("5");
@@ -774,10 +783,26 @@ public class Splash extends Activity {
 	@Override
 	protected void onPause() {
 		// Any pause, including the Home key or a dialog over the activity, also suppresses the
-		// thread's navigation.
+		// thread's navigation until the splash shows again.
 		backbutton_status = true;
 		System.out.println("Homebutton pressed");
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		backbutton_status = false;
+		// The thread ended while the splash was paused, so it opened nothing: go on from here.
+		if (cThread != null && !cThread.isAlive() && !isFinishing()) {
+			if (account.id != -1 && Splash.status == 5) {
+				Login.reg_bal = true;
+				startActivity(new Intent(Splash.this, HomeSIP.class));
+			} else {
+				startActivity(new Intent(Splash.this, Login.class));
+			}
+			finish();
+		}
 	}
 	 
 	/**
@@ -787,8 +812,8 @@ public class Splash extends Activity {
 		try
 		{
 			ConnectivityManager cm =(ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-			boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 			if(!is3g  && !isWifi ){
 				return false;
