@@ -560,8 +560,9 @@ public class Login extends Activity  {
 		    				Splash.METHOD_NAME=DataParsing.fports2;	
 		    				status=DataParsing.setOpxmlUDP(Splash.userSettings_httpLink,Splash.METHOD_NAME,branpin);	
 		    				
-		    				// On success the first link is saved as the default again, with its
-		    				// iv and key when the reply gives them.
+		    				// On success the first link is saved as the default again, but here
+		    				// only the link and method name are written; iv and key keep the
+		    				// second link's values.
 		    				if(status == 5) {
 		    					try {
 		    						SharedPreferences.Editor save_link3 = sp.edit();
@@ -570,10 +571,6 @@ public class Login extends Activity  {
 		    						
 		    						SharedPreferences.Editor save_method3 = sp_webmethod.edit();
 		    						save_method3.putString("method_name",DataParsing.fports);		
-		    						if(DataParsing.iv.trim().length()>0)
-		    						save_method3.putString("iv",DataParsing.iv);
-		    						if(DataParsing.aes_enckey.trim().length()>0)
-		    						save_method3.putString("aes_enckey", DataParsing.aes_enckey);
 		    						save_method3.commit();
 		    						
 		    						Splash.userSettings_httpLink=DataParsing.fip;					

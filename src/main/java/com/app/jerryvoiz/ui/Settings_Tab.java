@@ -653,18 +653,13 @@ public class Settings_Tab extends Activity {
 							if (status == 5) {
 								try {
 									SharedPreferences.Editor save_link2 = sp.edit();
-									// As on the first attempt's success path, iv and aes_enckey
-									// are rewritten with the link when the reply gives them.
+									// Unlike the success path in the first attempt, only the link
+									// and the method are rewritten here; iv and aes_enckey keep
+									// the fip2 values saved above.
 									save_link2.putString("opxmllink", DataParsing.fip);
 									save_link2.commit();
 									SharedPreferences.Editor save_method2 = sp_webmethod.edit();
 									save_method2.putString("method_name", DataParsing.fports);
-									if (DataParsing.iv.trim().length() > 0) {
-										save_method2.putString("iv", DataParsing.iv);
-									}
-									if (DataParsing.aes_enckey.trim().length() > 0) {
-										save_method2.putString("aes_enckey", DataParsing.aes_enckey);
-									}
 									save_method2.commit();
 									Splash.userSettings_httpLink = DataParsing.fip;
 									Splash.METHOD_NAME = DataParsing.fports;

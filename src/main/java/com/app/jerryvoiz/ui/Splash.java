@@ -614,12 +614,6 @@ public class Splash extends Activity {
 					
 					SharedPreferences.Editor save_method2 = sp_webmethod.edit();
 					save_method2.putString("method_name", DataParsing.fports);
-					if(DataParsing.iv.trim().length() > 0){
-						save_method2.putString("iv", DataParsing.iv);	
-					}
-					if(DataParsing.aes_enckey.trim().length() > 0){
-						save_method2.putString("aes_enckey", DataParsing.aes_enckey);	
-					}
 					save_method2.commit();
 					
 					
