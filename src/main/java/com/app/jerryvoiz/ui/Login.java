@@ -98,13 +98,13 @@ public class Login extends Activity  {
    			updateDescriptions();
    		}
    		
-		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);       
-		sp_webmethod=getApplicationContext().getSharedPreferences("method_name",0);
-		sp_brandkey=getApplicationContext().getSharedPreferences("key",0);	
-		sp_countrykey=getApplicationContext().getSharedPreferences("counrtkey",0);	
-		sp_carrierkey=getApplicationContext().getSharedPreferences("ispkey",0);
-		sp_imeikey=getApplicationContext().getSharedPreferences("imeikey",0);
-		sp_versionkey=getApplicationContext().getSharedPreferences("versionkey",0);		
+		sp = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);       
+		sp_webmethod=getApplicationContext().getSharedPreferences("method_name",Context.MODE_PRIVATE);
+		sp_brandkey=getApplicationContext().getSharedPreferences("key",Context.MODE_PRIVATE);	
+		sp_countrykey=getApplicationContext().getSharedPreferences("counrtkey",Context.MODE_PRIVATE);	
+		sp_carrierkey=getApplicationContext().getSharedPreferences("ispkey",Context.MODE_PRIVATE);
+		sp_imeikey=getApplicationContext().getSharedPreferences("imeikey",Context.MODE_PRIVATE);
+		sp_versionkey=getApplicationContext().getSharedPreferences("versionkey",Context.MODE_PRIVATE);		
 		
 		// These values are copied into Splash's static fields, which the registration tasks read
 		// as the current link, method and keys. All of them default to "" when nothing has been

@@ -226,14 +226,14 @@ public class Settings_Tab extends Activity {
 			updateDescriptions();
 		}
 
-		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);
-		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", 0);
+		sp = getApplicationContext().getSharedPreferences("opxmllink", MODE_PRIVATE);
+		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", MODE_PRIVATE);
 		
-		sp_brandkey = getApplicationContext().getSharedPreferences("key", 0);
-		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", 0);
-		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", 0);
-		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", 0);
+		sp_brandkey = getApplicationContext().getSharedPreferences("key", MODE_PRIVATE);
+		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", MODE_PRIVATE);
+		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", MODE_PRIVATE);
+		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", MODE_PRIVATE);
+		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", MODE_PRIVATE);
 
 		// The lookup link, method and keys are reloaded from their own preference files on every
 		// resume, so the values saved by an earlier lookup are in use before the next submit.

@@ -42,7 +42,7 @@ public class Splash extends Activity {
 	 * The value 5 means the server request succeeded. The catch blocks in saveAccount set 3 on
 	 * exceptions.
 	 */
-	public static int status = 05;// status of opxml request, 5 on success
+	public static int status = 5;// status of opxml request, 5 on success
 	public static int status_opxml = 11;
 	public static String BAL_SOAP_ACTION = "Seagull";
 	public static String BAL_METHOD_NAME = "Seagull";
@@ -121,23 +121,23 @@ public class Splash extends Activity {
 			return;
 		}
 
-		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);
-		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", 0);
-		sp_brandkey = getApplicationContext().getSharedPreferences("key", 0);
-		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", 0);
-		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", 0);
-		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", 0);
+		sp = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
+		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", Context.MODE_PRIVATE);
+		sp_brandkey = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
+		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", Context.MODE_PRIVATE);
+		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", Context.MODE_PRIVATE);
+		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", Context.MODE_PRIVATE);
+		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", Context.MODE_PRIVATE);
 		
 		//short cut application keys 
-		sp_shortcut_app = getApplicationContext().getSharedPreferences("appshortcut", 0);
+		sp_shortcut_app = getApplicationContext().getSharedPreferences("appshortcut", Context.MODE_PRIVATE);
 		createshortcut();
 
 		//location and other keys
-		sp_locationname = getApplicationContext().getSharedPreferences("locationname", 0);
-		sp_ispname = getApplicationContext().getSharedPreferences("ispname", 0);
-		sp_imeinum = getApplicationContext().getSharedPreferences("imeinum",0);
-		sp_versionnum = getApplicationContext().getSharedPreferences("versionnum",0);
+		sp_locationname = getApplicationContext().getSharedPreferences("locationname", Context.MODE_PRIVATE);
+		sp_ispname = getApplicationContext().getSharedPreferences("ispname", Context.MODE_PRIVATE);
+		sp_imeinum = getApplicationContext().getSharedPreferences("imeinum",Context.MODE_PRIVATE);
+		sp_versionnum = getApplicationContext().getSharedPreferences("versionnum",Context.MODE_PRIVATE);
 
 		String opxmllink = sp.getString("opxmllink", "");  //link variable 
 		if((opxmllink.length() == 0) || opxmllink.equals("http://")){
@@ -190,8 +190,8 @@ public class Splash extends Activity {
 
 		try {
 			FileOutputStream fos;
-			// Mode 0 is MODE_PRIVATE, so each launch overwrites abc.txt with a single zero byte.
-			fos = this.openFileOutput("abc.txt", 0x0000);
+			// Each launch overwrites abc.txt with a single zero byte.
+			fos = this.openFileOutput("abc.txt", Context.MODE_PRIVATE);
 			fos.write(0x00);
 			fos.close();
 		} catch (Exception e) {
@@ -736,7 +736,7 @@ public class Splash extends Activity {
 			// that address is stored as bridgeip. Otherwise bridgeip is stored as "off".
 			if (DataParsing.vpn.trim().equalsIgnoreCase("on")) {
 				account.proxies = new String[] { "sip:" + DataParsing.ip };
-				bridgeip = getApplicationContext().getSharedPreferences("bridgeip",0);
+				bridgeip = getApplicationContext().getSharedPreferences("bridgeip",Context.MODE_PRIVATE);
 				SharedPreferences.Editor save_method = bridgeip.edit();
 				save_method.putString("bridgeip", DataParsing.ip);
 				save_method.commit();
@@ -744,7 +744,7 @@ public class Splash extends Activity {
 			} else {
 				account.proxies = null;
 				
-				bridgeip = getApplicationContext().getSharedPreferences("bridgeip",0);
+				bridgeip = getApplicationContext().getSharedPreferences("bridgeip",Context.MODE_PRIVATE);
 				SharedPreferences.Editor save_method = bridgeip.edit();
 				save_method.putString("bridgeip", "off");
 				save_method.commit();
