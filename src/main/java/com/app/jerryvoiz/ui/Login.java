@@ -220,7 +220,7 @@ public class Login extends Activity  {
 		
 		if(DataParsing.rtrp.trim() == null || DataParsing.rtrp.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", "4000");
-			account.rtp_port = Integer.parseInt("4000");
+			account.rtp_port = 4000;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", DataParsing.rtrp.trim());
 			// Integer.parseInt throws NumberFormatException when the server value is not a whole
@@ -234,14 +234,14 @@ public class Login extends Activity  {
 		
 		if(DataParsing.rereg.trim() == null || DataParsing.rereg.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rereg", "1800");
-			account.reg_timeout = Integer.parseInt("1800");
+			account.reg_timeout = 1800;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rereg", DataParsing.rereg.trim());
 			account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 		}
 		
 		if(DataParsing.keep.trim() == null || DataParsing.keep.trim().length() == 0) {
-			account.ka_interval = Integer.parseInt("5");
+			account.ka_interval = 5;
 		} else {
 			account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 		}

@@ -459,7 +459,7 @@ public class Settings_Tab extends Activity {
 		// before reaching it.
 		if (DataParsing.rtrp.trim() == null || DataParsing.rtrp.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", "4000");
-			account.rtp_port = Integer.parseInt("4000");
+			account.rtp_port = 4000;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", DataParsing.rtrp.trim());
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
@@ -473,14 +473,14 @@ public class Settings_Tab extends Activity {
 
 		if (DataParsing.rereg.trim() == null || DataParsing.rereg.trim().length() == 0) {
 			prefProviderWrapper.setPreferenceStringValue("rereg", "1800");
-			account.reg_timeout = Integer.parseInt("1800");
+			account.reg_timeout = 1800;
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rereg", DataParsing.rereg.trim());
 			account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 		}
 
 		if (DataParsing.keep.trim() == null || DataParsing.keep.trim().length() == 0) {
-			account.ka_interval = Integer.parseInt("5");
+			account.ka_interval = 5;
 		} else {
 			account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 		}

@@ -707,19 +707,19 @@ public class Splash extends Activity {
 			if(DataParsing.rereg.trim().length() > 0){
 				account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 			}else{
-				account.reg_timeout = Integer.parseInt("1800");
+				account.reg_timeout = 1800;
 			}
 
 			if(DataParsing.rtrp.trim().length() > 0){
 				account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 			}else{
-				account.rtp_port = Integer.parseInt("4000");
+				account.rtp_port = 4000;
 			}
 			
 			if(DataParsing.keep.trim().length() > 0){
 				account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 			}else{
-				account.ka_interval = Integer.parseInt("5");
+				account.ka_interval = 5;
 			}
 			//sip:ip:port
 			
