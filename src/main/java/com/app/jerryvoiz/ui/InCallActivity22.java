@@ -180,7 +180,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 				}
 				
 			} else if (action.equals("com.app.jerryvoiz.service.SHOW_SAS")) {
-				SipCallSession currentCall = (SipCallSession) intent.getParcelableExtra("call_info");
+				SipCallSession currentCall = intent.getParcelableExtra("call_info");
 				String sas_text = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 				runOnUiThread(new ShowZRTPInfoRunnable(currentCall, sas_text));
 			}
@@ -220,7 +220,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 				.getSystemService(NOTIFICATION_SERVICE);
 
 		// Init the call info
-		SipCallSession callToBind = (SipCallSession) getIntent()
+		SipCallSession callToBind = getIntent()
 				.getParcelableExtra("call_info");
 		synchronized (callMutex) {
 			callsInfo = new SipCallSession[1];
@@ -237,35 +237,35 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 
 		takeKeyEvents(true);
 
-		activeCallsGrid = (InCallInfoGrid) findViewById(R.id.activeCallsGrid);
+		activeCallsGrid = findViewById(R.id.activeCallsGrid);
 		
-		ll_dtmfdialer = (LinearLayout) findViewById(R.id.activeCallDTMF_layout);
-		ll_end_hide = (LinearLayout) findViewById(R.id.end_call_bar);
+		ll_dtmfdialer = findViewById(R.id.activeCallDTMF_layout);
+		ll_end_hide = findViewById(R.id.end_call_bar);
 		
-		im_contact = (ImageView) findViewById(R.id.contact_photo);
-		tg_speaker = (Button) findViewById(R.id.tgb_speakerButton);
-		tg_mute = (Button) findViewById(R.id.tgb_mutebutton);
+		im_contact = findViewById(R.id.contact_photo);
+		tg_speaker = findViewById(R.id.tgb_speakerButton);
+		tg_mute = findViewById(R.id.tgb_mutebutton);
 		
-		tg_bluetooth = (ToggleButton) findViewById(R.id.tgb_bluetoothButton);
+		tg_bluetooth = findViewById(R.id.tgb_bluetoothButton);
 		
-		tg_keypad = (Button) findViewById(R.id.tgb_keypadButton);
-		tgb_endcall = (Button)findViewById(R.id.tgb_endButton);
+		tg_keypad = findViewById(R.id.tgb_keypadButton);
+		tgb_endcall = findViewById(R.id.tgb_endButton);
 		
 		
-		btn_endcall = (Button)findViewById(R.id.endButton);
-		btn_dialpad = (Button)findViewById(R.id.dialpadButton2);
+		btn_endcall = findViewById(R.id.endButton);
+		btn_dialpad = findViewById(R.id.dialpadButton2);
 		
-		txt_callstatus = (TextView)findViewById(R.id.callstatus);
-		txt_callnumber = (TextView)findViewById(R.id.callnumber);
+		txt_callstatus = findViewById(R.id.callstatus);
+		txt_callnumber = findViewById(R.id.callnumber);
 		
-		elapsedTimer = (Chronometer) findViewById(R.id.elapsedTime);
+		elapsedTimer = findViewById(R.id.elapsedTime);
 		
-		btn_answercall = (ToggleButton)findViewById(R.id.answerButton);
-		txt_signal_strngth = (TextView)findViewById(R.id.signalstrength);
-		btn_settings = (Button)findViewById(R.id.btn_settings);
+		btn_answercall = findViewById(R.id.answerButton);
+		txt_signal_strngth = findViewById(R.id.signalstrength);
+		btn_settings = findViewById(R.id.btn_settings);
 		
-		photo = (ImageView) findViewById(R.id.contact_photo);
-		ll_sp_vol= (LinearLayout)findViewById(R.id.ll_sp_vol);
+		photo = findViewById(R.id.contact_photo);
+		ll_sp_vol= findViewById(R.id.ll_sp_vol);
 		
 		tg_speaker.setText(" Speaker");
 		tg_mute.setText(" Mute");
@@ -703,7 +703,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 		/*
 		* Show unlock component
 		*/
-		ScreenLocker wlh = (ScreenLocker) findViewById(R.id.lockerOverlay);
+		ScreenLocker wlh = findViewById(R.id.lockerOverlay);
 		wlh.setActivity(this);
 		wlh.setOnLeftRightListener(this);
 

@@ -67,7 +67,7 @@ public class Login extends Activity  {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.showAlert = this;
         
-        TextView tv = (TextView) findViewById(R.id.version);
+        TextView tv = findViewById(R.id.version);
         try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			tv.setText("Version:"+pinfo.versionName);
@@ -78,14 +78,14 @@ public class Login extends Activity  {
   		// is_screen_active is static. It tells the background tasks whether to navigate or show
   		// alerts when they finish.
   		is_screen_active = true;
-  		mEtbrandpin = (EditText) findViewById(R.id.brandpin);
-  		mEtUsername = (EditText) findViewById(R.id.screen_identity_editText_impi);
-  		mEtPassword = (EditText) findViewById(R.id.screen_identity_editText_password);
-  		mshowPassword = (CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword);
-  		mETphone = (EditText) findViewById(R.id.screen_identity_editText_phone);
-  		submit = (Button) findViewById(R.id.screen_identity_btnsubmit);
-  		cancel = (Button) findViewById(R.id.screen_identity_btncancel);
-  		chekkkbox_layout=(LinearLayout)findViewById(R.id.chekkkbox_layout);
+  		mEtbrandpin = findViewById(R.id.brandpin);
+  		mEtUsername = findViewById(R.id.screen_identity_editText_impi);
+  		mEtPassword = findViewById(R.id.screen_identity_editText_password);
+  		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
+  		mETphone = findViewById(R.id.screen_identity_editText_phone);
+  		submit = findViewById(R.id.screen_identity_btnsubmit);
+  		cancel = findViewById(R.id.screen_identity_btncancel);
+  		chekkkbox_layout=findViewById(R.id.chekkkbox_layout);
   				
    		account = SipProfile.getProfileFromDbId(this, 1L,
    				DBProvider.ACCOUNT_FULL_PROJECTION);

@@ -74,14 +74,14 @@ public class Settings_Tab extends Activity {
 
 		mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		mETbrandpin = (EditText) findViewById(R.id.brandpin);
-		mEtUsername = (EditText) findViewById(R.id.screen_identity_editText_impi);
-		mETphone = (EditText) findViewById(R.id.screen_identity_editText_phone);
-		mEtPassword = (EditText) findViewById(R.id.screen_identity_editText_password);
-		mshowPassword = (CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword);
-		tv_version  = (TextView) findViewById(R.id.version);
-		submit = (Button) findViewById(R.id.screen_identity_btnsubmit);
-		cancel = (Button) findViewById(R.id.screen_identity_btncancel);
+		mETbrandpin = findViewById(R.id.brandpin);
+		mEtUsername = findViewById(R.id.screen_identity_editText_impi);
+		mETphone = findViewById(R.id.screen_identity_editText_phone);
+		mEtPassword = findViewById(R.id.screen_identity_editText_password);
+		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
+		tv_version  = findViewById(R.id.version);
+		submit = findViewById(R.id.screen_identity_btnsubmit);
+		cancel = findViewById(R.id.screen_identity_btncancel);
 		cancel.setVisibility(View.INVISIBLE);
 		account = SipProfile.getProfileFromDbId(this, 1, DBProvider.ACCOUNT_FULL_PROJECTION);
 
@@ -144,10 +144,10 @@ public class Settings_Tab extends Activity {
 
 				dialog.setContentView(R.layout.dialog);
 
-				TextView tv_title = (TextView) dialog.findViewById(R.id.tv_alert_title);
+				TextView tv_title = dialog.findViewById(R.id.tv_alert_title);
 
-				Button yes = (Button) dialog.findViewById(R.id.btn_alert_ok);
-				Button no = (Button) dialog.findViewById(R.id.btn_alert_cancel);
+				Button yes = dialog.findViewById(R.id.btn_alert_ok);
+				Button no = dialog.findViewById(R.id.btn_alert_cancel);
 
 				tv_title.setText(msg);
 

@@ -81,7 +81,7 @@ public class Splash extends Activity {
 		showAlert = this;
 		backbutton_status = false;
 		
-		TextView tv = (TextView) findViewById(R.id.spversion);
+		TextView tv = findViewById(R.id.spversion);
 		try
 		{
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
