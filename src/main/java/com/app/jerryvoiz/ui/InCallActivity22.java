@@ -122,20 +122,11 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 
 		public void onClick(View v) {
 			int tagInt = Integer.parseInt(v.getTag().toString());
-			String dtmfTone = null;
-			
-			if (tagInt == 17) {
-				dtmfTone = "17";
-			} else if (tagInt == 18) {
-				dtmfTone = "18";
-			} else {
-				dtmfTone = Integer.toString(tagInt);
-			}
 
 			proximityManager.restartTimer();
 			if (service != null && mysipSession.getCallId() != -1) {
 				try {
-					service.sendDtmf(mysipSession.getCallId(), Integer.parseInt(dtmfTone));
+					service.sendDtmf(mysipSession.getCallId(), tagInt);
 					dialFeedback.giveFeedback(1);
 				} catch (RemoteException e) {
 					Log.e(THIS_FILE, "Was not able to send dtmf tone", e);
@@ -345,7 +336,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					tg_speaker.setText(" Speaker");
 					
 					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-					mAudioManager.setMode(android.media.AudioManager.MODE_IN_CALL);
+					mAudioManager.setMode(AudioManager.MODE_IN_CALL);
 					mAudioManager.setSpeakerphoneOn(true);
 					 
 					tg_speaker.setBackgroundResource(R.drawable.incall_pressed);
@@ -362,7 +353,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					tg_speaker.setTextColor(Color.BLACK);
 					
 					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					mAudioManager.setMode(android.media.AudioManager.MODE_IN_CALL);
+					mAudioManager.setMode(AudioManager.MODE_IN_CALL);
 					mAudioManager.setSpeakerphoneOn(false);
 					
 					tg_speaker.setBackgroundResource(R.drawable.incall_normal);
@@ -391,10 +382,8 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					
 				} else {
 					tg_bluetooth.setText(" Bluetooth");
-					int icon = R.drawable.bluetooth_normal;
-					int arrow = R.drawable.arrow_normal;
 					tg_bluetooth.setBackgroundResource(R.drawable.incall_normal);
-					tg_bluetooth.setCompoundDrawablesWithIntrinsicBounds(icon, 0, arrow, 0);
+					tg_bluetooth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bluetooth_normal, 0, R.drawable.arrow_normal, 0);
 					tg_bluetooth.setTextColor(Color.BLACK);
 				}
 				
@@ -478,7 +467,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					try {
 						service.hangup(mysipSession.getCallId(), 0);
 						AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						mAudioManager.setMode(android.media.AudioManager.MODE_IN_CALL);
+						mAudioManager.setMode(AudioManager.MODE_IN_CALL);
 						mAudioManager.setSpeakerphoneOn(false);
 						 
 						tgb_endcall.setText("End Call");
@@ -573,7 +562,6 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					}
 					
 					btn_dialpad.setText(R.string.dialpad);
-					getResources().getDrawable(R.drawable.ic_in_call_touch_dialpad);
 					btn_dialpad.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 							null);
 					btn_dialpad.setVisibility(View.GONE);
@@ -670,7 +658,6 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 						}
 						
 						btn_dialpad.setText(R.string.dialpad);
-						getResources().getDrawable(R.drawable.ic_in_call_touch_dialpad);
 						btn_dialpad.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 						btn_dialpad.setVisibility(View.GONE);
@@ -1017,9 +1004,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 					if (call.isBeforeConfirmed()) {
 						holdOthers = true;
 					}
-					int status = 200;
-					
-					service.answer(call.getCallId(), status);
+					service.answer(call.getCallId(), 200);
 					
 					
 					if (holdOthers && callsInfo != null) {
@@ -1345,8 +1330,7 @@ public class InCallActivity22 extends Activity implements IOnCallActionTrigger, 
 				vc.setCallState(callInfo);
 				try {
 					
-					Bitmap bit=null;
-					bit = getIMAGEPhoto(SipUri.getDisplayedSimpleContact(mysipSession.getRemoteContact()));
+					Bitmap bit = getIMAGEPhoto(SipUri.getDisplayedSimpleContact(mysipSession.getRemoteContact()));
 					if (bit!=null)
 					{
 						bit= getRoundedShape(bit, 300);
@@ -1439,7 +1423,7 @@ public Bitmap getIMAGEPhoto(String contacts) {
 		long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 
 		uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
-		System.out.println(""+"photoUri"+uri);
+		System.out.println("photoUri"+uri);
 		}catch (Exception e) {
 		}finally {
 			if (cursor != null) {
@@ -1477,8 +1461,7 @@ public static Bitmap getRoundedShape(Bitmap scaleBitmapImage, int width) {
     path.addCircle(((float) targetWidth - 1) / 2,((float) targetHeight - 1) / 2,
               (Math.min(((float) targetWidth), ((float) targetHeight)) / 2), Path.Direction.CCW);
     canvas.clipPath(path);
-    Bitmap sourceBitmap = scaleBitmapImage;
-    canvas.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(),sourceBitmap.getHeight()), 
+    canvas.drawBitmap(scaleBitmapImage, new Rect(0, 0, scaleBitmapImage.getWidth(),scaleBitmapImage.getHeight()), 
             new Rect(0, 0, targetWidth,targetHeight), null);
     }
     catch (Exception e) {
