@@ -49,7 +49,7 @@ public class Login extends Activity  {
 	private InputMethodManager mInputMethodManager;
 	private boolean isChecked = false;
 	private String username, password, callId,branpin ;
-	private PreferencesProviderWrapper prefProviderWrapper,ppp;
+	private PreferencesProviderWrapper prefProviderWrapper;
 	public static boolean reg_bal = false;
 	private SharedPreferences sp,sp_webmethod,sp_brandkey,sp_countrykey,sp_carrierkey,sp_imeikey,sp_versionkey;
 	private static boolean is_screen_active = false;
@@ -195,9 +195,6 @@ public class Login extends Activity  {
 	protected void onResume() {
 		is_screen_active = true;
 		super.onResume();
-		if (mEtUsername.getText().toString().length() > 0) {
-			long id = account.id;
-		}
 	}
 
 	protected void setProfileAccount() {

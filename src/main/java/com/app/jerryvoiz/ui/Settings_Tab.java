@@ -109,7 +109,6 @@ public class Settings_Tab extends Activity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
-				prefProviderWrapper.getPreferenceBooleanValue("registered", false);
 				HomeSIP.calloghit = true;
 				Login.reg_bal = true;
 				// A non-zero value in this file means a call is still in progress
@@ -213,12 +212,11 @@ public class Settings_Tab extends Activity {
 		isChecked = false;
 		mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		PreferencesProviderWrapper ppp = new PreferencesProviderWrapper(getApplicationContext());
 		// The previous tab number is kept in tabnum before "3" is stored, which marks this screen
 		// as the current tab.
-		tabnum = ppp.getPreferenceStringValue("tab_num", "0");
+		tabnum = prefProviderWrapper.getPreferenceStringValue("tab_num", "0");
 
-		ppp.setPreferenceStringValue("tab_num", "3");
+		prefProviderWrapper.setPreferenceStringValue("tab_num", "3");
 		// Update descriptions
 		if (account.id != -1L) {
 			updateDataBaseDescriptions();

@@ -380,10 +380,6 @@ public class Splash extends Activity {
 							if (addresses != null && !addresses.isEmpty()) {
 								
 								 Address returnedAddress = addresses.get(0);
-									StringBuilder strReturnedAddress = new StringBuilder("Address:\n");
-									for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
-										strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
-									}
 									// The "" prefix turns a null country name into the string
 									// "null", which matches the failure marker used elsewhere.
 									country = "" + returnedAddress.getCountryName();
