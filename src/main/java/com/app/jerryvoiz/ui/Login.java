@@ -154,8 +154,7 @@ public class Login extends Activity  {
 		    }
 		});
 		
-		String so = prefProviderWrapper.getPreferenceStringValue("phonevalue","");
-		mETphone.setText(so);
+		mETphone.setText(prefProviderWrapper.getPreferenceStringValue("phonevalue",""));
 	}
 
 	/**

@@ -176,8 +176,7 @@ public class Settings_Tab extends Activity {
 			}
 
 		});
-		String so = prefProviderWrapper.getPreferenceStringValue("phonevalue", "");
-		mETphone.setText(so);
+		mETphone.setText(prefProviderWrapper.getPreferenceStringValue("phonevalue", ""));
 
 	}
 
